@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's chat component.
+package net.minecraft.network.chat;
+
+public interface Component {
+    String getString();
+
+    static MutableComponent literal(String text) { return new MutableComponent(text); }
+}

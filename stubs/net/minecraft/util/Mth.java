@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's maths helpers.
+package net.minecraft.util;
+
+public final class Mth {
+    public static int floor(double value) { return (int) Math.floor(value); }
+}

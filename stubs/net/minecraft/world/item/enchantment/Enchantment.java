@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's enchantment.
+package net.minecraft.world.item.enchantment;
+
+public final class Enchantment {}

@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's entity hit result.
+package net.minecraft.world.phys;
+
+public final class EntityHitResult {}
