@@ -72,27 +72,23 @@ public final class DeliveryConfig {
         }
     }
 
-    /** Overworld bands follow the tier; NETHERITE there takes diamond's. */
     public static int minDistance(DeliveryService.Kind kind, Tier tier) {
-        return switch (kind) {
-            case NETHER -> netherMinDistance;
-            case END -> endMinDistance;
-            default -> switch (tier) {
-                case STONE -> stoneMinDistance;
-                case IRON -> ironMinDistance;
-                default -> diamondMinDistance;
-            };
-        };
+        return byKind(kind, tier, netherMinDistance, endMinDistance, stoneMinDistance, ironMinDistance, diamondMinDistance);
     }
 
     public static int maxDistance(DeliveryService.Kind kind, Tier tier) {
+        return byKind(kind, tier, netherMaxDistance, endMaxDistance, stoneMaxDistance, ironMaxDistance, diamondMaxDistance);
+    }
+
+    /** Overworld bands follow the tier; NETHERITE there takes diamond's. */
+    private static int byKind(DeliveryService.Kind kind, Tier tier, int nether, int end, int stone, int iron, int diamond) {
         return switch (kind) {
-            case NETHER -> netherMaxDistance;
-            case END -> endMaxDistance;
+            case NETHER -> nether;
+            case END -> end;
             default -> switch (tier) {
-                case STONE -> stoneMaxDistance;
-                case IRON -> ironMaxDistance;
-                default -> diamondMaxDistance;
+                case STONE -> stone;
+                case IRON -> iron;
+                default -> diamond;
             };
         };
     }
