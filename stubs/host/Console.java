@@ -38,7 +38,7 @@ public final class Console {
     public final ServerPlayer steve;
     private final PrintStream out;
 
-    /** Loads the mods (once a JVM, as the game does), starts a server and joins the op player Steve at 0 64 0. */
+    // Loads the mods (once a JVM, as the game does), starts a server and joins the op player Steve at 0 64 0.
     public Console(PrintStream out) throws Exception {
         this.out = out;
         if (!modsLoaded) {
@@ -95,7 +95,7 @@ public final class Console {
         }
     }
 
-    /** Right-click in the game's order: Fabric's listeners, then the entity's own interaction, then the held item's. */
+    // Right-click in the game's order: Fabric's listeners, then the entity's own interaction, then the held item's.
     private void use() {
         LivingEntity target = steve.level().getEntitiesOfClass(LivingEntity.class, new AABB(steve.blockPosition()).inflate(5), e -> true)
                 .stream().min(Comparator.comparingDouble(e -> e.distanceToSqr(steve.getX(), steve.getY(), steve.getZ())))

@@ -56,7 +56,7 @@ public class ServerPlayer extends Player {
         stack.setCount(0);
     }
 
-    /** Opens the menu and, standing in for the client's screen, prints its title and filled slots. */
+    // Opens the menu and, standing in for the client's screen, prints its title and filled slots.
     public OptionalInt openMenu(SimpleMenuProvider provider) {
         if (containerMenu != null) closeContainer();
         containerMenu = provider.createMenu(++containerCounter, getInventory(), this);

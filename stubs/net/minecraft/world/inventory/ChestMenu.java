@@ -20,7 +20,7 @@ public class ChestMenu {
 
     public ItemStack getCarried() { return carried; }
 
-    /** A pick-up click swaps the stack on the cursor with the slot's. */
+    // A pick-up click swaps the stack on the cursor with the slot's.
     public void clicked(int slotId, int button, ClickType clickType, Player player) {
         int size = container.getContainerSize();
         if (slotId < 0 || slotId >= size + 36) return;

@@ -18,7 +18,7 @@ public class Inventory {
     public void setItem(int slot, ItemStack stack) { slots[slot] = stack; }
     public int getSelectedSlot() { return selected; }
 
-    /** Tops up matching stacks first, then fills empty main slots; false when some is left over. */
+    // Tops up matching stacks first, then fills empty main slots; false when some is left over.
     public boolean add(ItemStack stack) {
         for (int i = 0; i < 36 && !stack.isEmpty(); i++) {
             ItemStack s = slots[i];
