@@ -118,8 +118,8 @@ public enum Tier {
         // Any one of the three iron-stage advancements is enough for IRON.
         if (hasAdvancement(player, "story/mine_diamond")) return DIAMOND;
         if (hasAdvancement(player, "story/smelt_iron")
-                || hasAdvancement(player, "story/mine_stone")
-                || hasAdvancement(player, "story/upgrade_tools")) return IRON;
+                || hasAdvancement(player, "story/iron_tools")
+                || hasAdvancement(player, "story/obtain_armor")) return IRON;
         return STONE;
     }
 

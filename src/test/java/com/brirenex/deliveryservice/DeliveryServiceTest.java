@@ -68,12 +68,13 @@ class DeliveryServiceTest {
     }
 
     /** A recipient that no job refers to. */
-    private void stray() {
+    private Villager stray() {
         Villager villager = new Villager(EntityTypes.VILLAGER, server.overworld());
         villager.snapTo(5.5, 64, 5.5, 0, 0);
         villager.setNoAi(true);
         villager.setCustomName(Component.literal(DeliveryService.RECIPIENT_NAME));
         server.overworld().addFreshEntity(villager);
+        return villager;
     }
 
     private int count(String id) {
@@ -247,6 +248,9 @@ class DeliveryServiceTest {
 
     @Test
     void eachSignalLiftsTheOverworldTierAndIsNamed() {
+        for (String path : List.of("story/mine_stone", "story/upgrade_tools")) {
+            steve.getAdvancements().award(server.getAdvancements().get(Identifier.withDefaultNamespace(path)), "done");
+        }
         assertTrue(run("/delivery status").contains("tier: Stone (from your progress)"));
         steve.getAdvancements().award(server.getAdvancements().get(Identifier.withDefaultNamespace("story/smelt_iron")), "done");
         assertTrue(run("/delivery status").contains("tier: Iron (from your progress)"));
@@ -256,6 +260,20 @@ class DeliveryServiceTest {
         assertTrue(run("/delivery status").contains("tier: Diamond (from 8 deliveries done)"));
         run("give diamond_sword");
         assertTrue(run("/delivery status").contains("tier: Diamond (from your gear)"));
+    }
+
+    @Test
+    void recipientsOfOtherPlayersJobsNearbyAreLeftAlone() {
+        Villager theirs = stray();
+        DeliveryData.get(server).put(UUID.randomUUID(),
+                new DeliveryData.Job(theirs.getUUID(), theirs.blockPosition(), Level.OVERWORLD, Tier.STONE));
+        DeliveryConfig.stoneMinDistance = 40;
+        DeliveryConfig.stoneMaxDistance = 50;
+        run("/delivery", "/delivery cancel", "/delivery");
+        Mob mine = recipients().stream().filter(m -> m != theirs).findFirst().orElseThrow();
+        assertTrue(run("tp " + (mine.getX() + 1) + " " + mine.getY() + " " + mine.getZ(), "tick 10", "use")
+                .contains("Delivery #1 complete!"));
+        assertEquals(List.of(theirs), recipients());
     }
 
     @Test
