@@ -287,8 +287,8 @@ public final class DeliveryService {
         recipient.remove(Entity.RemovalReason.DISCARDED);
         // Remove any duplicate recipients left around the drop-off (e.g. from a
         // re-summon) so exactly one delivery is ever completed. Other players' recipients stay.
-        for (LivingEntity extra : level.getEntitiesOfClass(LivingEntity.class, new AABB(recipient.blockPosition())
-                .inflate(96), e -> isRecipient(e) && !othersRecipient(data, player.getUUID(), e))) {
+        for (LivingEntity extra : level.getEntitiesOfClass(LivingEntity.class,
+                new AABB(recipient.blockPosition()).inflate(96), sweepable(data, player.getUUID()))) {
             extra.remove(Entity.RemovalReason.DISCARDED);
         }
 
@@ -402,9 +402,8 @@ public final class DeliveryService {
     /** Spawn an invulnerable, AI-less recipient at {@code pos} with a random facing. */
     private static Mob spawnRecipient(ServerLevel level, BlockPos pos, UUID owner, Kind kind) {
         // Defensive: never two recipients stacked on the drop-off. Other players' recipients stay.
-        DeliveryData data = DeliveryData.get(level.getServer());
         for (LivingEntity e : level.getEntitiesOfClass(LivingEntity.class,
-                new AABB(pos).inflate(96), e -> isRecipient(e) && !othersRecipient(data, owner, e))) {
+                new AABB(pos).inflate(96), sweepable(DeliveryData.get(level.getServer()), owner))) {
             e.remove(Entity.RemovalReason.DISCARDED);
         }
         Mob npc = switch (kind) {
@@ -456,7 +455,7 @@ public final class DeliveryService {
         }
         // Find recipients at the drop-off, other players' aside; keep one alive, prune any extras.
         List<LivingEntity> mine = level.getEntitiesOfClass(LivingEntity.class,
-                new AABB(target).inflate(96), e -> isRecipient(e) && !othersRecipient(data, player.getUUID(), e));
+                new AABB(target).inflate(96), sweepable(data, player.getUUID()));
         LivingEntity keep = null;
         for (LivingEntity e : mine) {
             // The first living match is kept. Dead ones and every further match are discarded,
@@ -491,10 +490,10 @@ public final class DeliveryService {
                 && RECIPIENT_NAME.equals(m.getCustomName().getString());
     }
 
-    /** True when a job of a player other than {@code owner} waits on this recipient. */
-    private static boolean othersRecipient(DeliveryData data, UUID owner, Entity e) {
-        return data.all().entrySet().stream()
-                .anyMatch(j -> !j.getKey().equals(owner) && j.getValue().recipient().equals(e.getUUID()));
+    /** Recipients a sweep around {@code owner}'s drop-off may remove: all but those another player's job waits on. */
+    private static Predicate<Entity> sweepable(DeliveryData data, UUID owner) {
+        return e -> isRecipient(e) && data.all().entrySet().stream()
+                .noneMatch(j -> !j.getKey().equals(owner) && j.getValue().recipient().equals(e.getUUID()));
     }
 
     private static void removeRecipientEntity(MinecraftServer server, DeliveryData.Job job, UUID owner) {
@@ -505,9 +504,8 @@ public final class DeliveryService {
         Entity e = level.getEntity(job.recipient());
         if (e != null) e.remove(Entity.RemovalReason.DISCARDED);
         if (level.isLoaded(job.target())) {
-            DeliveryData data = DeliveryData.get(server);
             for (LivingEntity extra : level.getEntitiesOfClass(LivingEntity.class,
-                    new AABB(job.target()).inflate(96), x -> isRecipient(x) && !othersRecipient(data, owner, x))) {
+                    new AABB(job.target()).inflate(96), sweepable(DeliveryData.get(server), owner))) {
                 extra.remove(Entity.RemovalReason.DISCARDED);
             }
         }
