@@ -122,10 +122,9 @@ public final class DeliveryService {
         int minD = DeliveryConfig.minDistance(kind, tier);
         int maxD = DeliveryConfig.maxDistance(kind, tier);
 
-        BlockPos here = player.blockPosition();
         // A single origin; findSpot picks among origins at random, so more entries would spread
         // the search.
-        List<BlockPos> origins = List.of(here);
+        List<BlockPos> origins = List.of(player.blockPosition());
 
         BlockPos spot = findSpot(level, origins, minD, maxD);
         if (spot == null) {
@@ -316,8 +315,7 @@ public final class DeliveryService {
                         ? "★ Milestone - guaranteed top-tier enchants on this reward!"
                         : "Choose your " + job.tier().display + " reward.").withStyle(ChatFormatting.WHITE)));
 
-        boolean endJob = job.dim().equals(Level.END);
-        RewardMenu.open(player, job.tier(), endJob, jackpot);
+        RewardMenu.open(player, job.tier(), job.dim().equals(Level.END), jackpot);
         return true;
     }
 
@@ -329,7 +327,7 @@ public final class DeliveryService {
         // played.
         try {
             ItemStack fw = new ItemStack(Items.FIREWORK_ROCKET);
-            fw.set(DataComponents.FIREWORKS, new Fireworks(1, java.util.List.of(
+            fw.set(DataComponents.FIREWORKS, new Fireworks(1, List.of(
                     new FireworkExplosion(FireworkExplosion.Shape.LARGE_BALL,
                             IntList.of(0xB3312C, 0xEB8844, 0x41CD34), IntList.of(), true, true))));
             level.addFreshEntity(new FireworkRocketEntity(level, pos.getX() + 0.5, pos.getY() + 1.0,
@@ -449,7 +447,7 @@ public final class DeliveryService {
         // the loaded check, this means the search below runs only when entities near the target
         // can actually be seen. An unloaded recipient would otherwise look missing and get a
         // duplicate.
-        if (player.distanceToSqr(target.getX() + 0.5, player.getY(), target.getZ() + 0.5) > (double) 160 * 160
+        if (player.distanceToSqr(target.getX() + 0.5, player.getY(), target.getZ() + 0.5) > 160 * 160
                 || !level.isLoaded(target)) {
             return;
         }
