@@ -132,8 +132,7 @@ public final class RewardSets {
             ResourceKey<Enchantment> pick = upgrades.get(rand.nextInt(upgrades.size()));
             // Draws repeat with replacement. A draw on an enchant already at its cap is spent
             // without effect.
-            int next = Math.min(cap(pick), ench.getOrDefault(pick, 0) + 1);
-            ench.put(pick, next);
+            ench.put(pick, Math.min(cap(pick), ench.getOrDefault(pick, 0) + 1));
         }
         for (var e : ench.entrySet()) {
             // HashMap iteration order is unspecified, so the order in which enchants are applied
@@ -181,7 +180,7 @@ public final class RewardSets {
     }
 
     private static List<ResourceKey<Enchantment>> upgradePool(Cat cat) {
-        List<ResourceKey<Enchantment>> pool = switch (cat) {
+        return switch (cat) {
             case PICK, AXE, SHOVEL, HOE -> List.of(Enchantments.EFFICIENCY, Enchantments.UNBREAKING,
                     Enchantments.MENDING, Enchantments.FORTUNE);
             case SWORD -> List.of(Enchantments.SHARPNESS, Enchantments.UNBREAKING,
@@ -197,8 +196,6 @@ public final class RewardSets {
             case ELYTRA -> List.of(Enchantments.UNBREAKING, Enchantments.MENDING);
             default -> List.of();
         };
-        // Returns a fresh ArrayList copy of the immutable List.of.
-        return new ArrayList<>(pool);
     }
 
     private static int cap(ResourceKey<Enchantment> key) {

@@ -100,8 +100,7 @@ public enum Tier {
     private static Tier itemTier(Item item) {
         // These two are checked before the suffix test, since neither is gear by name.
         if (item == Items.NETHERITE_INGOT || item == Items.ELYTRA) return DIAMOND;
-        Identifier id = BuiltInRegistries.ITEM.getKey(item);
-        String path = id.getPath();
+        String path = BuiltInRegistries.ITEM.getKey(item).getPath();
         // The suffix test comes first so that blocks and ores such as diamond_block don't count as
         // diamond gear.
         if (GEAR_SUFFIXES.stream().noneMatch(path::endsWith)) return STONE;
